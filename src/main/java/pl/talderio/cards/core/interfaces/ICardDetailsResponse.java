@@ -1,0 +1,13 @@
+package pl.talderio.cards.core.interfaces;
+
+import pl.talderio.cards.core.models.CardItem;
+
+public interface ICardDetailsResponse
+{
+	/**
+	 * Gets the same item, now with details filled in.
+	 */
+	void onCategoryResponseSuccess(CardItem item);
+
+	void onCategoryResponseError();
+}

@@ -1,0 +1,20 @@
+package pl.talderio.cards.core.managers;
+
+import java.util.Locale;
+
+import pl.talderio.cards.core.models.reponses.RecommendedResponse;
+import pl.talderio.cards.core.repositories.RecommendedRepository;
+
+import retrofit.Callback;
+
+public class RecommendedManager extends BaseApiManager
+{
+	public void getReccomendedApps(int type, int page, Callback<RecommendedResponse> callback)
+	{
+		// Uses the device locale here, not StaticValues.Language like the other managers.
+		String language = Locale.getDefault().getLanguage();
+
+		RecommendedRepository repository = mRestAdapter.create(RecommendedRepository.class);
+		repository.getRecommendedApps(language, type, page, callback);
+	}
+}

@@ -1,0 +1,15 @@
+package pl.talderio.cards.interfaces;
+
+/**
+ * Navigation between the card screens of the process.
+ */
+public interface IProcessNavigator {
+
+	public void goToCardEditor(int categoryId);
+
+	public void backToCardEditor();
+
+	void goToCardList();
+
+	void goToCardPreview(int categoryId);
+}
