@@ -79,6 +79,7 @@ public class GreetingsServer implements HttpHandler {
         int id;
         int category;
         String name;
+        String title;
         int rn;
         String text;
         long added;
@@ -178,7 +179,7 @@ public class GreetingsServer implements HttpHandler {
         }
         if ((m = CARD.matcher(path)).matches()) {
             CardData card = card(Integer.parseInt(m.group(1)));
-            return card == null ? null : json(map("polaczenie", "ok", "nazwa", card.name, "domyslne_zyczenie", card.text));
+            return card == null ? null : json(map("polaczenie", "ok", "nazwa", card.title, "domyslne_zyczenie", card.text));
         }
         if ((m = TEXTS.matcher(path)).matches()) {
             List<Object> items = new ArrayList<>();

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -16,6 +21,8 @@ import greetings.GreetingsServer;
 import java.lang.reflect.Field;
 import java.net.ResponseCache;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import pl.talderio.cards.core.R;
 import pl.talderio.cards.core.managers.CategoryItemsManager;
 import pl.talderio.cards.core.managers.CategoryManager;
 import pl.talderio.cards.core.managers.SingletonCardDetails;
@@ -45,10 +53,13 @@ public abstract class AppTestBase {
         server.statistics().clear();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
     }
 
     @After
     public void resetSingletons() throws Exception {
+        // ButterKnife's debounce turns clicks on again through the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
         for (Class<?> type : new Class<?>[] {Picasso.class, CategoryManager.class, CategoryItemsManager.class,
                 SingletonCardDetails.class}) {
             Field field = type.getDeclaredField(type == Picasso.class ? "singleton" : "instance");
@@ -65,8 +76,36 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(activity.asSubclass(Activity.class), intent);
     }
 
+    /** Starts the app and waits for the categories and the first category's grid. */
     protected MainActivity launch() throws Exception {
-        return (MainActivity) launcher().setup().get();
+        final MainActivity activity = (MainActivity) launcher().setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return drawerList(activity).getCount() > 3 && grid(activity).getCount() > 0;
+            }
+        });
+        return activity;
+    }
+
+    protected static ListView drawerList(FragmentActivity activity) {
+        return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()
+                .findViewById(R.id.listView);
+    }
+
+    protected static GridView grid(Activity activity) {
+        return (GridView) activity.findViewById(R.id.gridview);
+    }
+
+    protected static List<Long> cardIds(GridView grid) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            ids.add(grid.getAdapter().getItemId(i));
+        }
+        return ids;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper (and lets the network threads work) until the condition holds. */

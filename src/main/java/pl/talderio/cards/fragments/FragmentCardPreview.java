@@ -315,6 +315,7 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
                     if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                         String fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         fileName = fileName.replace("file://","");
+                        showNotification(new File(fileName));
                         tryLoadCardFile();
                     } else {
                         Log.i("handleData()", "Reason: " + c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON)));

@@ -55,9 +55,9 @@ public class SingletonCardDetails extends BaseApiManager
 	private void downloadDetails(final ICardDetailsResponse callback)
 	{
 		CardDetailRepository repo = mRestAdapter.create(CardDetailRepository.class);
-		// Only the language and the app category id are sent, never the card's own Id.
+		// Sends the language and the card's own Id.
 		repo.getCardDetails(StaticValues.Language,
-		                    StaticValues.Application_CategoryId,
+		                    item.Id,
 		                    new Callback<CardDetailResponse>()
 		                    {
 			                    @Override
