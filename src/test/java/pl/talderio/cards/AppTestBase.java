@@ -96,9 +96,11 @@ public abstract class AppTestBase {
         return (GridView) activity.findViewById(R.id.gridview);
     }
 
-    protected static List<Long> cardIds(GridView grid) {
+    /** The ids of the cards in the grid, in its order; none while there is no grid. */
+    protected static List<Long> cardIds(Activity activity) {
+        GridView grid = grid(activity);
         List<Long> ids = new ArrayList<>();
-        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+        for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
             ids.add(grid.getAdapter().getItemId(i));
         }
         return ids;
@@ -110,8 +112,12 @@ public abstract class AppTestBase {
 
     /** Runs the main looper (and lets the network threads work) until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(Duration.ofMillis(100), condition);
+    }
+
+    protected static void waitFor(Duration step, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             Thread.sleep(10);
         }
         assertTrue(condition.call());

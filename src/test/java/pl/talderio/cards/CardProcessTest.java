@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -32,6 +33,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -82,8 +84,8 @@ public class CardProcessTest extends AppTestBase {
         field(R.id.etbxSign).setText("Ann");
         click(R.id.btnShowPreview);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        waitFor(() -> text(activity, R.id.tvPageNumber).equals("3/3"));
+        // no ad is served here: the interstitial fails to load after about a minute
+        waitFor(Duration.ofSeconds(5), () -> text(activity, R.id.tvPageNumber).equals("3/3"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -244,5 +246,22 @@ public class CardProcessTest extends AppTestBase {
         assertEquals(Uri.fromFile(savedCard()), view.getData());
         assertEquals("image/*", view.getType());
         assertNotNull(statistics().get("card_id"));
+    }
+
+    @Test
+    public void backKeyStepsBackPageByPageThenOffersQuitWithThePromo() throws Exception {
+        showPreview();
+        activity.onBackPressed();
+        assertEquals("2/3", text(activity, R.id.tvPageNumber));
+        activity.onBackPressed();
+        assertEquals("1/3", text(activity, R.id.tvPageNumber));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+
+        activity.onBackPressed();
+        final ImageView promo = (ImageView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imgAppAd);
+        waitFor(() -> promo.getVisibility() == View.VISIBLE);
+        promo.performClick();
+        assertEquals("http://apps.example/promo", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(activity.isFinishing());
     }
 }

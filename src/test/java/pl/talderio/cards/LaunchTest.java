@@ -38,7 +38,7 @@ public class LaunchTest extends AppTestBase {
         assertEquals(Arrays.asList("Flowers (3)", "Wishes (2)", "Poems (0)"), Arrays.asList(
                 rows.getItemAtPosition(0).toString(), rows.getItemAtPosition(1).toString(), rows.getItemAtPosition(2).toString()));
         assertEquals(0, rows.getCheckedItemPosition());
-        assertEquals(Arrays.asList(102L, 103L, 101L), cardIds(grid(activity)));
+        assertEquals(Arrays.asList(102L, 103L, 101L), cardIds(activity));
         assertEquals("Choose a card", text(activity, R.id.tvPageTitle));
         assertEquals("1/3", text(activity, R.id.tvPageNumber));
 
