@@ -2,16 +2,14 @@ package pl.talderio.cards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -110,9 +108,9 @@ public class CardProcessTest extends AppTestBase {
         return files[0];
     }
 
-    private Map<String, String> statistics() throws Exception {
-        waitFor(() -> server.statistics().size() == 1);
-        return server.statistics().get(0);
+    private Map<String, String> statistics(final int count) throws Exception {
+        waitFor(() -> server.statistics().size() == count);
+        return server.statistics().get(count - 1);
     }
 
     @Test
@@ -223,7 +221,7 @@ public class CardProcessTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(savedCard()), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        Map<String, String> sent = statistics();
+        Map<String, String> sent = statistics(1);
         assertEquals("7", sent.get("app_id"));
         assertEquals("102", sent.get("card_id"));
         assertEquals("device-1", sent.get("gid"));
@@ -233,19 +231,25 @@ public class CardProcessTest extends AppTestBase {
     }
 
     @Test
-    public void saveShowsTheDialogAndOpensTheSavedFile() throws Exception {
+    public void saveDownloadsAMissingCardElseOpensTheSavedFileAndSendsStatistics() throws Exception {
         showPreview();
+        click(R.id.btnDownload);
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(2, shadowOf(manager).getRequestCount());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         completeDownload();
         click(R.id.btnDownload);
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertNotSame(null, dialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(savedCard()), view.getData());
         assertEquals("image/*", view.getType());
-        assertNotNull(statistics().get("card_id"));
+        assertEquals(2, shadowOf(manager).getRequestCount());
+        assertEquals("102", statistics(2).get("card_id"));
     }
 
     @Test
