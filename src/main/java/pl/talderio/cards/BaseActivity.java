@@ -14,7 +14,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        isTablet = getResources().getBoolean(R.bool.isTablet);
         super.onCreate(savedInstanceState);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
     }
 }

@@ -79,11 +79,7 @@ public abstract class AppTestBase {
     /** Starts the app and waits for the categories and the first category's grid. */
     protected MainActivity launch() throws Exception {
         final MainActivity activity = (MainActivity) launcher().setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return drawerList(activity).getCount() > 3 && grid(activity).getCount() > 0;
-            }
-        });
+        waitFor(() -> drawerList(activity).getCount() > 3 && !cardIds(activity).isEmpty());
         return activity;
     }
 
