@@ -163,8 +163,9 @@ public class GreetingsServer implements HttpHandler {
         }
         if ((m = CATEGORIES.matcher(path)).matches()) {
             List<Object> items = new ArrayList<>();
+            int app = Integer.parseInt(m.group(1));
             for (CategoryData category : data.categories) {
-                if (category.app == Integer.parseInt(m.group(1))) {
+                if (category.app == app) {
                     items.add(map("id", category.id, "name", category.name, "ilosc", cardsOf(category.id).size()));
                 }
             }
@@ -201,8 +202,9 @@ public class GreetingsServer implements HttpHandler {
         }
         if ((m = NOTICE.matcher(path)).matches()) {
             long newest = 0;
+            int app = Integer.parseInt(m.group(1));
             for (CategoryData category : data.categories) {
-                if (category.app == Integer.parseInt(m.group(1))) {
+                if (category.app == app) {
                     for (CardData card : cardsOf(category.id)) {
                         newest = Math.max(newest, card.added);
                     }
