@@ -121,8 +121,8 @@ public class MainActivity extends BaseActivity implements CallbackSelectCategory
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // With the drawer open, the drawer decides what goes in the action bar. Otherwise the
-        // standard title is restored.
-        if (!mNavigationDrawerFragment.isDrawerOpen()) {
+        // standard title is restored. Tablets have no drawer and keep the default menu.
+        if (mNavigationDrawerFragment != null && !mNavigationDrawerFragment.isDrawerOpen()) {
             // Only show items in the action bar relevant to this screen
             // if the drawer is not showing. Otherwise, let the drawer
             // decide what to show in the action bar.

@@ -20,6 +20,7 @@ import greetings.GreetingsServer;
 
 import java.lang.reflect.Field;
 import java.net.ResponseCache;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,7 @@ public abstract class AppTestBase {
 
     protected GreetingsServer server;
     protected Application app;
+    protected ActivityController<? extends Activity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -78,9 +80,17 @@ public abstract class AppTestBase {
 
     /** Starts the app and waits for the categories and the first category's grid. */
     protected MainActivity launch() throws Exception {
-        final MainActivity activity = (MainActivity) launcher().setup().get();
+        controller = launcher().setup();
+        final MainActivity activity = (MainActivity) controller.get();
         waitFor(() -> drawerList(activity).getCount() > 3 && !cardIds(activity).isEmpty());
         return activity;
+    }
+
+    /** A port on which nothing listens: pointing the proxy at it cuts the app off the server. */
+    protected static String closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return String.valueOf(socket.getLocalPort());
+        }
     }
 
     protected static ListView drawerList(FragmentActivity activity) {

@@ -2,6 +2,7 @@ package pl.talderio.cards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import pl.talderio.cards.controls.TouchImageView;
 import pl.talderio.cards.core.R;
 import pl.talderio.cards.core.managers.PrefsManager;
+import pl.talderio.cards.core.managers.SingletonCardDetails;
 import pl.talderio.cards.core.models.CardItem;
 import pl.talderio.cards.fragments.FragmentCardEditor;
 
@@ -52,13 +55,17 @@ public class CardProcessTest extends AppTestBase {
         return card;
     }
 
-    private ListView suggestions() {
+    private Fragment editor() {
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
             if (page instanceof FragmentCardEditor) {
-                return (ListView) page.getView().findViewById(R.id.listView);
+                return page;
             }
         }
         return null;
+    }
+
+    private ListView suggestions() {
+        return (ListView) editor().getView().findViewById(R.id.listView);
     }
 
     private EditText field(int id) {
@@ -131,7 +138,45 @@ public class CardProcessTest extends AppTestBase {
 
         click(R.id.btnChangeCard);
         assertEquals("1/3", text(activity, R.id.tvPageNumber));
-        assertEquals("A bunch of daisies", pickCard(1).Name);
+        // details still reach the card that asked for them when the editor lets it go first
+        final CardItem daisies = (CardItem) grid(activity).getItemAtPosition(1);
+        shadowOf(grid(activity)).performItemClick(1);
+        SingletonCardDetails.getInstance().clear();
+        waitFor(() -> "A bunch of daisies".equals(daisies.Name));
+
+        // suggestions that come after the screen has closed are dropped
+        click(R.id.btnLoadRandom);
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void tapsBeforeTheCardsDetailsCameDoNothing() throws Exception {
+        activity = launch();
+        System.setProperty("http.proxyPort", closedPort());
+        shadowOf(grid(activity)).performItemClick(0);
+        final View loader = editor().getView().findViewById(R.id.viewLoader);
+        waitFor(() -> loader.getVisibility() == View.GONE);
+
+        // a swipe takes the user on to the preview; the pager scrolls only as it is drawn
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        waitFor(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getWidth();
+        });
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        assertEquals(2, pager.getCurrentItem());
+        for (int id : new int[] {R.id.imgPreview, R.id.btnShare, R.id.btnDownload}) {
+            click(id);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -240,16 +285,23 @@ public class CardProcessTest extends AppTestBase {
         assertEquals(2, shadowOf(manager).getRequestCount());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.btnDownload);
+        assertEquals(3, shadowOf(manager).getRequestCount());
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(done).size());
 
         completeDownload();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.btnDownload);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(savedCard()), view.getData());
         assertEquals("image/*", view.getType());
-        assertEquals(2, shadowOf(manager).getRequestCount());
-        assertEquals("102", statistics(2).get("card_id"));
+        assertEquals(3, shadowOf(manager).getRequestCount());
+        assertEquals("102", statistics(3).get("card_id"));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(done).isEmpty());
     }
 
     @Test

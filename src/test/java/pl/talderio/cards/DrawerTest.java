@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -40,12 +39,6 @@ public class DrawerTest extends AppTestBase {
         });
     }
 
-    private static String closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return String.valueOf(socket.getLocalPort());
-        }
-    }
-
     @Test
     public void headerButtonOpensDrawerAndPickedCategoryShowsItsCardsByRn() throws Exception {
         final MainActivity activity = launch();
@@ -67,7 +60,8 @@ public class DrawerTest extends AppTestBase {
     public void failedDownloadsShowErrorViewsAndTheDrawerRetriesOnTap() throws Exception {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", closedPort());
-        final MainActivity activity = (MainActivity) launcher().setup().get();
+        controller = launcher().setup();
+        final MainActivity activity = (MainActivity) controller.get();
         final View error = activity.findViewById(R.id.ll_download_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.llLoading).getVisibility());
@@ -81,7 +75,13 @@ public class DrawerTest extends AppTestBase {
         System.setProperty("http.proxyPort", closedPort());
         shadowOf(drawerList(activity)).performItemClick(1);
         waitFor(() -> activity.findViewById(R.id.viewReload).getVisibility() == View.VISIBLE);
+        assertTrue(cardIds(activity).isEmpty());
+        // the failed category is asked for again when the screen comes back
+        System.setProperty("http.proxyPort", port);
+        controller.pause().resume();
+        waitFor(() -> cardIds(activity).equals(Arrays.asList(202L, 201L)));
         // a category loaded once is served from memory
+        System.setProperty("http.proxyPort", closedPort());
         shadowOf(drawerList(activity)).performItemClick(0);
         waitFor(() -> cardIds(activity).size() == 3);
         System.setProperty("http.proxyPort", port);

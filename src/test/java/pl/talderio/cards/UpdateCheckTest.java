@@ -51,5 +51,9 @@ public class UpdateCheckTest extends AppTestBase {
         manager.cancelAll();
         runScheduledCheck();
         assertNull(shadowOf(manager).getNotification(4133));
+
+        // a check that can't reach the server still sets the next day's alarm
+        System.setProperty("http.proxyPort", closedPort());
+        runScheduledCheck();
     }
 }

@@ -137,6 +137,9 @@ public class FragmentCardEditor extends BaseCardProcess
         rtm.getNewRandomTexts(mCurrentCard.Id, new Callback<RandomTextResponse>() {
             @Override
             public void success(RandomTextResponse randomTextResponse, Response response) {
+                // An answer that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null)
+                    return;
                 if (randomTextResponse != null && randomTextResponse.Items != null
                         && randomTextResponse.Items.size() > 0) {
                     ListAdapter listAdapter = new ArrayAdapter<>(getActivity(),
@@ -154,7 +157,8 @@ public class FragmentCardEditor extends BaseCardProcess
 
             @Override
             public void failure(RetrofitError error) {
-                emptyList();
+                if (getActivity() != null)
+                    emptyList();
             }
         });
     }

@@ -57,6 +57,7 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
 
     private ProgressDialog mAlertDownload;
     private boolean shoudBeShared;
+    private boolean mReceiverRegistered;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -99,6 +100,9 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
 
     @OnClick(R.id.imgPreview)
     void onPreviewClick() {
+        // Taps before a card is loaded do nothing.
+        if (mCard == null)
+            return;
         // This local shadows the mCardFile field; checkCardFile may move the temp file into
         // Downloads first.
         File mCardFile = checkCardFile();
@@ -116,6 +120,8 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
 
     @OnClick(R.id.btnShare)
     void onShareClick() {
+        if (mCard == null)
+            return;
         File mCardFile = checkCardFile();
         if (mCardFile != null && mCardFile.exists())
             ShareManager.shareFile(getActivity(),getCardFile(), getString(pl.talderio.cards.cards.R.string.app_name));
@@ -127,6 +133,8 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
 
     @OnClick(R.id.btnDownload)
     void onDownloadClick() {
+        if (mCard == null)
+            return;
         // A non-null dialog means a download is still being handled, so repeated taps do not start
         // another one.
         if (mAlertDownload == null) {
@@ -158,9 +166,17 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
             }
         }
 
-        // Reads mCard without a check, so a card must already be loaded.
         new OwnStatisticsManager().sendStatistics(getResources().getInteger(pl.talderio.cards.cards.R.integer.categoryId), mCard.Id, mCard.Text, mCard.Sign);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mReceiverRegistered) {
+            getActivity().unregisterReceiver(brodcastReceiver);
+            mReceiverRegistered = false;
+        }
     }
 
     @Override
@@ -261,9 +277,12 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
             String uri = getCardUrl();
             viewLoader.setVisibility(View.VISIBLE);
 
-            // The receiver is registered on each download and is also triggered by other apps'
-            // completed downloads.
-            getActivity().registerReceiver(brodcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            // The receiver is registered once, until the fragment is destroyed, and is also
+            // triggered by other apps' completed downloads.
+            if (!mReceiverRegistered) {
+                getActivity().registerReceiver(brodcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                mReceiverRegistered = true;
+            }
             DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(uri));
             // allow wifi and cellular
@@ -292,6 +311,10 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
             // completed.
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 viewLoader.setVisibility(View.GONE);
+                if (mAlertDownload != null) {
+                    mAlertDownload.dismiss();
+                    mAlertDownload = null;
+                }
                 // 0 is the default when the extra is missing.
                 long downloadId = i.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                 DownloadManager dm = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -321,6 +344,7 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
                         Log.i("handleData()", "Reason: " + c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON)));
                     }
                 }
+                c.close();
             }
         }
     };

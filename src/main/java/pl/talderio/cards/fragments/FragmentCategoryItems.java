@@ -140,8 +140,7 @@ public class FragmentCategoryItems extends BaseCardProcess {
 
 	private void reloadItems() {
 
-		// After an error mItems may still be null or belong to the previous category, and the
-		// adapter is built from it anyway.
+		// After an error mItems is null, and the adapter shows an empty grid.
 		if (wasLoaded) {
 
 			mGridView.setAdapter(new AdapterCategoryItems(getActivity(), mItems));
@@ -177,11 +176,13 @@ public class FragmentCategoryItems extends BaseCardProcess {
 				public void onCategoryResponseError() {
 					wasError = true;
 					wasLoaded = true;
+					mItems = null;
 
 					// Order matters: reloadItems sets the empty view first, and Error then hides
-					// it again and shows the reload view.
+					// it again and shows the reload view. The next resume asks again.
 					reloadItems();
 					updateByState(States.Error);
+					wasLoaded = false;
 				}
 			}, mCurrentCategory.Id, null);
 		}

@@ -21,6 +21,8 @@ import pl.talderio.cards.MainActivity;
 import pl.talderio.cards.cards.R;
 import pl.talderio.cards.core.AppBaseContext;
 
+import retrofit.RetrofitError;
+
 public class NotificationService extends Service {
 
 	/**
@@ -85,7 +87,12 @@ public class NotificationService extends Service {
 			final String language = getLanguage();
 			final String deviceId = getDeviceId();
 			final CheckUpdateManager manager = new CheckUpdateManager();
-			ChechUpdateResponse resp = manager.checkUpdate(language, params[0], deviceId);
+			ChechUpdateResponse resp = null;
+			try {
+				resp = manager.checkUpdate(language, params[0], deviceId);
+			} catch (RetrofitError ex) {
+				// No network or a server error counts as a failed check.
+			}
 			if (resp == null)
 				result = false;
 			else {
@@ -169,6 +176,7 @@ public class NotificationService extends Service {
 		protected void onPostExecute(Boolean aBoolean) {
 			super.onPostExecute(aBoolean);
 			NotificationService.runNewAlarm(context);
+			stopSelf();
 		}
 	}
 

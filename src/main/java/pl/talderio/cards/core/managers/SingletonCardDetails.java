@@ -55,24 +55,26 @@ public class SingletonCardDetails extends BaseApiManager
 	private void downloadDetails(final ICardDetailsResponse callback)
 	{
 		CardDetailRepository repo = mRestAdapter.create(CardDetailRepository.class);
+		// The details go to the card that asked for them, even after clear() or another card.
+		final CardItem card = item;
 		// Sends the language and the card's own Id.
 		repo.getCardDetails(StaticValues.Language,
-		                    item.Id,
+		                    card.Id,
 		                    new Callback<CardDetailResponse>()
 		                    {
 			                    @Override
 			                    public void success(CardDetailResponse cardDetailResponse, Response response)
 			                    {
-				                    item.hasDetails = true;
-				                    item.Name = cardDetailResponse.Name;
-				                    callback.onCategoryResponseSuccess(item);
+				                    card.hasDetails = true;
+				                    card.Name = cardDetailResponse.Name;
+				                    callback.onCategoryResponseSuccess(card);
 			                    }
 
 			                    @Override
 			                    public void failure(RetrofitError error)
 			                    {
 				                    // Leaves the card without details so the next getCard retries.
-				                    item.hasDetails = false;
+				                    card.hasDetails = false;
 				                    callback.onCategoryResponseError();
 			                    }
 		                    });
