@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements CallbackSelectCategory
         }
         // The editor fragment is told which card to edit before the pager moves to it. It is
         // skipped while the fragments have not been created yet.
-        TMPgoToCardEditor();
+        moveToCardEditor();
     }
 
     @Override
@@ -149,17 +149,17 @@ public class MainActivity extends BaseActivity implements CallbackSelectCategory
         }
         // Going to the preview first shows an interstitial ad. The page switch happens in
         // closeAdsAndGoToPreview, after the ad is closed or fails to load.
-        TMPgoToCardPreview();
+        moveToCardPreview();
     }
 
     @Override
     public void goToCardList() {
-        TMPgoToCategoryItems();
+        moveToCategoryItems();
     }
 
     @Override
     public void backToCardEditor() {
-        TMPgoToCardEditor();
+        moveToCardEditor();
     }
 
     @Override
@@ -169,12 +169,12 @@ public class MainActivity extends BaseActivity implements CallbackSelectCategory
         // it open the quit dialog.
         if(mViewPager != null) {
             if (mViewPager.getCurrentItem() == 2) {
-                TMPgoToCardEditor();
+                moveToCardEditor();
                 return;
             }
 
             if (mViewPager.getCurrentItem() == 1) {
-                TMPgoToCategoryItems();
+                moveToCategoryItems();
                 return;
             }
         }
@@ -196,8 +196,7 @@ public class MainActivity extends BaseActivity implements CallbackSelectCategory
                     imgAppAd.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String mLink = appAdResponse.mLink;
-                            goToWallpaperUrl(mLink);
+                            goToAppAdLink(appAdResponse.mLink);
                         }
                     });
                 }
@@ -208,9 +207,9 @@ public class MainActivity extends BaseActivity implements CallbackSelectCategory
                 imgAppAd.setVisibility(View.INVISIBLE);
             }
 
-            private void goToWallpaperUrl(final String mLink) {
+            private void goToAppAdLink(final String link) {
                 MainActivity.this.finish();
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mLink));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                 MainActivity.this.startActivity(browserIntent);
                 MainActivity.this.finish();
             }
@@ -279,10 +278,10 @@ public class MainActivity extends BaseActivity implements CallbackSelectCategory
             AdapterFragments adapter = new AdapterFragments(getSupportFragmentManager(), childs);
             mViewPager.setAdapter(adapter);
         }
-        TMPgoToCategoryItems();
+        moveToCategoryItems();
     }
 
-    void TMPgoToCategoryItems() {
+    void moveToCategoryItems() {
         if (mViewPager != null) {
             mViewPager.setCurrentItem(0, true);
         }
@@ -290,7 +289,7 @@ public class MainActivity extends BaseActivity implements CallbackSelectCategory
         mTvPageNumber.setText("1/3");
     }
 
-    void TMPgoToCardEditor() {
+    void moveToCardEditor() {
         if (mViewPager != null) {
             mViewPager.setCurrentItem(1, true);
         }
@@ -302,12 +301,10 @@ public class MainActivity extends BaseActivity implements CallbackSelectCategory
      * Each visit to the preview creates a new interstitial and shows a blocking progress dialog
      * until an ad callback dismisses it.
      */
-    void TMPgoToCardPreview() {
-        {
-            mInterstitialAd = new InterstitialAd(this);
-            mInterstitialAd.setAdUnitId(getString(pl.talderio.cards.cards.R.string.adMobFullScreen));
-            requestNewInterstitial();
-        }
+    void moveToCardPreview() {
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getString(pl.talderio.cards.cards.R.string.adMobFullScreen));
+        requestNewInterstitial();
     }
 
     /**
