@@ -196,8 +196,8 @@ public class FullscreenPreviewActivity extends Activity implements ICardDetailsR
     }
 
     @Override
-    public void onCategoryResponseSuccess(CardItem category) {
-        mCurrentCard = category;
+    public void onCategoryResponseSuccess(CardItem card) {
+        mCurrentCard = card;
         configureImage();
     }
 

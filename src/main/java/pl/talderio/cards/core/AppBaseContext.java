@@ -42,7 +42,7 @@ public class AppBaseContext extends Application
 		return instance.mTracker;
 	}
 
-	public static String getDeviceId_2()
+	public static String getAndroidId()
 	{
 		return Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}

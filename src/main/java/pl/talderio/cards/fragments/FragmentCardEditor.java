@@ -77,10 +77,10 @@ public class FragmentCardEditor extends BaseCardProcess
     }
 
     /**
-     * The position argument is unused; the card always comes from SingletonCardDetails, and the
+     * The cardId argument is unused; the card always comes from SingletonCardDetails, and the
      * loader stays visible until one of the response callbacks runs.
      */
-    public void setCardToEdit(int position) {
+    public void setCardToEdit(int cardId) {
         mViewLoader.setVisibility(View.VISIBLE);
         SingletonCardDetails.getInstance().getCard(this);
     }

@@ -67,7 +67,7 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
         return view;
     }
 
-    public void showCardPreview(int card_id) {
+    public void showCardPreview(int cardId) {
         viewLoader.setVisibility(View.VISIBLE);
         imgPreview.setImageDrawable(null);
         SingletonCardDetails.getInstance().getCard(this);
@@ -103,10 +103,9 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
         // Taps before a card is loaded do nothing.
         if (mCard == null)
             return;
-        // This local shadows the mCardFile field; checkCardFile may move the temp file into
-        // Downloads first.
-        File mCardFile = checkCardFile();
-        if (mCardFile != null && mCardFile.exists()) {
+        // checkCardFile may move the temp file into Downloads first.
+        File cardFile = checkCardFile();
+        if (cardFile != null && cardFile.exists()) {
             Intent intent = new Intent(getActivity(), FullscreenPreviewActivity.class);
             intent.putExtras(FullscreenPreviewActivity.prepareExtras(mCard.Id));
             startActivity(intent);
@@ -122,8 +121,8 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
     void onShareClick() {
         if (mCard == null)
             return;
-        File mCardFile = checkCardFile();
-        if (mCardFile != null && mCardFile.exists())
+        File cardFile = checkCardFile();
+        if (cardFile != null && cardFile.exists())
             ShareManager.shareFile(getActivity(),getCardFile(), getString(pl.talderio.cards.cards.R.string.app_name));
 
         // Statistics are sent on every share tap, even when no file exists yet.
@@ -151,16 +150,16 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
             mAlertDownload.setIndeterminate(true);
             mAlertDownload.show();
 
-            File mFileCard = checkCardFile();
-            if (mFileCard != null && mFileCard.exists()) {
+            File cardFile = checkCardFile();
+            if (cardFile != null && cardFile.exists()) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 // An existing file is opened with a plain file URI.
-                intent.setDataAndType(Uri.parse("file://" + mFileCard.getPath()), "image/*");
+                intent.setDataAndType(Uri.parse("file://" + cardFile.getPath()), "image/*");
                 startActivity(intent);
             }
             // Downloads run only when neither the temp nor the final file exists.
-            if (mFileCard == null)
+            if (cardFile == null)
             {
                 tryDownloadCardFile();
             }
@@ -215,12 +214,12 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
         return fileCard;
     }
 
-    private void showNotification(File mFileCard) {
+    private void showNotification(File cardFile) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity())
                 .setSmallIcon(R.drawable.ic_notification_download)
                 .setContentTitle(getString(R.string.notification_downloading_title));
         Intent resultIntent = new Intent(getActivity(), NotificationIntent.class);
-        resultIntent.putExtra("urltofile", mFileCard.getAbsolutePath());
+        resultIntent.putExtra("urltofile", cardFile.getAbsolutePath());
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(getActivity(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);

@@ -5,11 +5,11 @@ package pl.talderio.cards.interfaces;
  */
 public interface IProcessNavigator {
 
-	public void goToCardEditor(int categoryId);
+	public void goToCardEditor(int cardId);
 
 	public void backToCardEditor();
 
 	void goToCardList();
 
-	void goToCardPreview(int categoryId);
+	void goToCardPreview(int cardId);
 }

@@ -133,7 +133,7 @@ public class NotificationService extends Service {
 		}
 
 		private String getDeviceId() {
-			return AppBaseContext.getDeviceId_2();
+			return AppBaseContext.getAndroidId();
 		}
 
 		private String getLanguage() {

@@ -16,7 +16,7 @@ public class OwnStatisticsManager extends BaseApiManager
 	public void sendStatistics(int appId, int cardId, String text, String sign)
 	{
 		OwnStatisticRepository repo = mRestAdapter.create(OwnStatisticRepository.class);
-		repo.sendStatistics(appId, cardId, AppBaseContext.getDeviceId_2(), StaticValues.Language, text, sign, "",
+		repo.sendStatistics(appId, cardId, AppBaseContext.getAndroidId(), StaticValues.Language, text, sign, "",
 		                    new Callback<Response>()
 		                    {
 			                    @Override

@@ -9,12 +9,12 @@ import retrofit.Callback;
 
 public class RecommendedManager extends BaseApiManager
 {
-	public void getReccomendedApps(int type, int page, Callback<RecommendedResponse> callback)
+	public void getReccomendedApps(int appId, int counter, Callback<RecommendedResponse> callback)
 	{
 		// Uses the device locale here, not StaticValues.Language like the other managers.
 		String language = Locale.getDefault().getLanguage();
 
 		RecommendedRepository repository = mRestAdapter.create(RecommendedRepository.class);
-		repository.getRecommendedApps(language, type, page, callback);
+		repository.getRecommendedApps(language, appId, counter, callback);
 	}
 }
