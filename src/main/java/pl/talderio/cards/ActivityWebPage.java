@@ -16,6 +16,6 @@ public class ActivityWebPage extends Activity {
         super.onCreate(savedInstanceState);
         WebView webView = new WebView(this);
         setContentView(webView);
-        webView.loadUrl(StaticValues.ServerAdsAndRecomendedApiAddress);
+        webView.loadUrl(StaticValues.ServerAdsAndRecommendedApiAddress);
     }
 }

@@ -31,7 +31,7 @@ import pl.talderio.cards.core.utils.StaticValues;
 public class FullscreenPreviewActivity extends Activity implements ICardDetailsResponse {
     private static final String ARGS_CARD_ID = "args_card_id";
 
-    private TouchImageView mTouchImageVIew;
+    private TouchImageView mTouchImageView;
     private CardItem mCurrentCard;
     private int mAngle = 0;
 
@@ -40,7 +40,7 @@ public class FullscreenPreviewActivity extends Activity implements ICardDetailsR
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_fullscreen_preview);
-        mTouchImageVIew = (TouchImageView) findViewById(R.id.imageView);
+        mTouchImageView = (TouchImageView) findViewById(R.id.imageView);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -144,7 +144,7 @@ public class FullscreenPreviewActivity extends Activity implements ICardDetailsR
             return;
         }
         loader.priority(Picasso.Priority.HIGH);
-        loader.into(mTouchImageVIew, new Callback() {
+        loader.into(mTouchImageView, new Callback() {
             @Override
             public void onSuccess() {
 

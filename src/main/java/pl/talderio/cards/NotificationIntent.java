@@ -19,16 +19,16 @@ public class NotificationIntent extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String utlToFile = null;
+        String urlToFile = null;
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey(ARGS_URL_TO_FILE)) {
-            utlToFile = extras.getString(ARGS_URL_TO_FILE, "");
+            urlToFile = extras.getString(ARGS_URL_TO_FILE, "");
         }
 
         // A missing or empty path skips the viewer, but the activity still finishes.
-        if (!TextUtils.isEmpty(utlToFile)) {
+        if (!TextUtils.isEmpty(urlToFile)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.fromFile(new File(utlToFile));
+            Uri uri = Uri.fromFile(new File(urlToFile));
             intent.setDataAndType(uri, "image/*");
             startActivity(intent);
         }

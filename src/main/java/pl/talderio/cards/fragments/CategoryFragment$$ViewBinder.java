@@ -15,17 +15,17 @@ public class CategoryFragment$$ViewBinder<T extends CategoryFragment> implements
     target.viewLoading = view;
     view = finder.findRequiredView(source, R.id.listView, "field 'mListView'");
     target.mListView = finder.castView(view, R.id.listView, "field 'mListView'");
-    view = finder.findRequiredView(source, R.id.ll_download_error, "field 'mViewDownlaodError' and method 'tryDownloadAgain'");
-    target.mViewDownlaodError = view;
+    view = finder.findRequiredView(source, R.id.ll_download_error, "field 'mViewDownloadError' and method 'tryDownloadAgain'");
+    target.mViewDownloadError = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.tryDownloadAgain();
       }
     });
-    view = finder.findRequiredView(source, R.id.btnRecomended, "method 'onRecomendedClick'");
+    view = finder.findRequiredView(source, R.id.btnRecomended, "method 'onRecommendedClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.onRecomendedClick();
+        target.onRecommendedClick();
       }
     });
   }
@@ -33,6 +33,6 @@ public class CategoryFragment$$ViewBinder<T extends CategoryFragment> implements
   @Override public void unbind(T target) {
     target.viewLoading = null;
     target.mListView = null;
-    target.mViewDownlaodError = null;
+    target.mViewDownloadError = null;
   }
 }

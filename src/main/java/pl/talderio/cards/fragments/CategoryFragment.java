@@ -40,7 +40,7 @@ public class CategoryFragment extends NavigationDrawerFragment {
     private static final String ARG_SEARCH_TEXT = "searchText";
     @Bind(R.id.llLoading) View viewLoading;
     @Bind(R.id.listView) ListView mListView;
-    @Bind(R.id.ll_download_error) View mViewDownlaodError;
+    @Bind(R.id.ll_download_error) View mViewDownloadError;
 
     /**
      * Position of the selected category, -1 when nothing is selected yet.
@@ -58,7 +58,7 @@ public class CategoryFragment extends NavigationDrawerFragment {
     private Category mSearchCategory;
 
     @OnClick(R.id.btnRecomended)
-    void onRecomendedClick(){
+    void onRecommendedClick(){
         Intent intent = new Intent(getActivity(), ActivityWebPage.class);
         startActivity(intent);
     }
@@ -173,7 +173,7 @@ public class CategoryFragment extends NavigationDrawerFragment {
     private void reloadRecommendedList(){
         int counter = PrefsManager.getRunCount(getActivity());
         int appId = getResources().getInteger(pl.talderio.cards.cards.R.integer.categoryId);
-        new RecommendedManager().getReccomendedApps(appId, counter,  new retrofit.Callback<RecommendedResponse>() {
+        new RecommendedManager().getRecommendedApps(appId, counter,  new retrofit.Callback<RecommendedResponse>() {
             @Override
             public void success(RecommendedResponse recommendedResponse, Response response) {
                 if(recommendedResponse != null && recommendedResponse.Items != null){
@@ -210,12 +210,12 @@ public class CategoryFragment extends NavigationDrawerFragment {
         } else {
 
             // init downloading all categories
-            mViewDownlaodError.setVisibility(View.GONE);
+            mViewDownloadError.setVisibility(View.GONE);
             viewLoading.setVisibility(View.VISIBLE);
             CategoryManager.getInstance().downloadCategories(new OnCategoriesResponse() {
                 @Override
                 public void onCategoryResponseSuccess(List<Category> items) {
-                    mViewDownlaodError.setVisibility(View.GONE);
+                    mViewDownloadError.setVisibility(View.GONE);
                     wasLoaded = true;
                     mItems = items;
                     reloadList();
@@ -226,7 +226,7 @@ public class CategoryFragment extends NavigationDrawerFragment {
                 public void onCategoryResponseError() {
                     wasLoaded = true;
                     viewLoading.setVisibility(View.GONE);
-                    mViewDownlaodError.setVisibility(View.VISIBLE);
+                    mViewDownloadError.setVisibility(View.VISIBLE);
                 }
             });
         }

@@ -56,7 +56,7 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
     private CardItem mCard;
 
     private ProgressDialog mAlertDownload;
-    private boolean shoudBeShared;
+    private boolean shouldBeShared;
     private boolean mReceiverRegistered;
 
     @Override
@@ -77,7 +77,7 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
     public void onCategoryResponseSuccess(CardItem item) {
         mCard = item;
         mCardFile = null;
-        downlaodCardFile();
+        downloadCardFile();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
     public void onDestroy() {
         super.onDestroy();
         if (mReceiverRegistered) {
-            getActivity().unregisterReceiver(brodcastReceiver);
+            getActivity().unregisterReceiver(broadcastReceiver);
             mReceiverRegistered = false;
         }
     }
@@ -250,7 +250,7 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
         return mFileCard;
     }
 
-    private void downlaodCardFile() {
+    private void downloadCardFile() {
         File oldFile = getCardFile();
         // An existing file in Downloads is preferred; otherwise the temp file in the cache is used
         // as the download target.
@@ -279,7 +279,7 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
             // The receiver is registered once, until the fragment is destroyed, and is also
             // triggered by other apps' completed downloads.
             if (!mReceiverRegistered) {
-                getActivity().registerReceiver(brodcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                getActivity().registerReceiver(broadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                 mReceiverRegistered = true;
             }
             DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -302,7 +302,7 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
         }
     }
 
-    BroadcastReceiver brodcastReceiver = new BroadcastReceiver() {
+    BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent i) {
             String action = i.getAction();

@@ -12,10 +12,10 @@ public class AppAdManager extends BaseApiManager
     /**
      * Replaces the inherited adapter with a new one on every call, using the same endpoint.
      */
-    public void getAppAd(Callback<AppAdResponse> callack)
+    public void getAppAd(Callback<AppAdResponse> callback)
     {
         mRestAdapter = new RestAdapter.Builder().setEndpoint("http://greetings.example/app").build();
         AppAdRepository repository = mRestAdapter.create(AppAdRepository.class);
-        repository.getAdApp(StaticValues.Language, callack);
+        repository.getAdApp(StaticValues.Language, callback);
     }
 }

@@ -9,7 +9,7 @@ import retrofit.Callback;
 
 public class RecommendedManager extends BaseApiManager
 {
-	public void getReccomendedApps(int appId, int counter, Callback<RecommendedResponse> callback)
+	public void getRecommendedApps(int appId, int counter, Callback<RecommendedResponse> callback)
 	{
 		// Uses the device locale here, not StaticValues.Language like the other managers.
 		String language = Locale.getDefault().getLanguage();

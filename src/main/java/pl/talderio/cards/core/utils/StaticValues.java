@@ -9,7 +9,7 @@ public class StaticValues {
 
     public static final String CardBaseUrl = ServerAddress + "/app";
     public static final String ServerApiAddress = ServerAddress + "/app";
-    public static final String ServerAdsAndRecomendedApiAddress =  ServerAddress + "/app";
+    public static final String ServerAdsAndRecommendedApiAddress =  ServerAddress + "/app";
     public static final String ServerGeneratorAddress = ServerAddress + "/gen.php?jezyk=[LANG]&kartka=%d&tresc=%s";
     public static final String CategoryItemThumb = CardBaseUrl + "/[LANG],img_kartka_mini,%d.jpg";
     public static final String CategoryThumbUrl =       ServerAddress + "/app/img_kat_ico,[KAT_ID].png";
@@ -19,11 +19,11 @@ public class StaticValues {
     public static String Language;
     public static int Application_CategoryId = 0;
 
-    public static String getCardUrl(int cartId, String text){
+    public static String getCardUrl(int cardId, String text){
         String url = null;
         try {
             String encodedText = URLEncoder.encode(text, "utf-8");
-            url = String.format(ServerGeneratorAddress, cartId, encodedText);
+            url = String.format(ServerGeneratorAddress, cardId, encodedText);
             url = url.replace("[LANG]", Language);
 
         } catch (UnsupportedEncodingException e) {
