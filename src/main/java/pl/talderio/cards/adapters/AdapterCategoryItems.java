@@ -91,7 +91,7 @@ public class AdapterCategoryItems extends BaseAdapter
 	 */
 	public String getImageUrl(int position)
 	{
-		return String.format("http://greetings.example/app/[LANG],img_kartka_mini,%d.jpg", getItemId(position)).replace(
+		return String.format(StaticValues.CategoryItemThumb, getItemId(position)).replace(
 				"[LANG]", StaticValues.Language);
 	}
 

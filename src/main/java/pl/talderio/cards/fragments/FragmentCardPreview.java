@@ -219,7 +219,7 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
                 .setSmallIcon(R.drawable.ic_notification_download)
                 .setContentTitle(getString(R.string.notification_downloading_title));
         Intent resultIntent = new Intent(getActivity(), NotificationIntent.class);
-        resultIntent.putExtra("urltofile", cardFile.getAbsolutePath());
+        resultIntent.putExtra(NotificationIntent.ARGS_URL_TO_FILE, cardFile.getAbsolutePath());
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(getActivity(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);

@@ -26,9 +26,9 @@ import retrofit.RetrofitError;
 public class NotificationService extends Service {
 
 	/**
-	 * One day in milliseconds: 86,400,000.
+	 * One day in milliseconds.
 	 */
-	private static long ALARM_DELAY = 1000 * 60 * 60 * 24;
+	private static long ALARM_DELAY = AlarmManager.INTERVAL_DAY;
 
 	@Override
 	public IBinder onBind(Intent arg0) {

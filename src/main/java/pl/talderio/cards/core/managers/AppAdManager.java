@@ -14,7 +14,7 @@ public class AppAdManager extends BaseApiManager
      */
     public void getAppAd(Callback<AppAdResponse> callback)
     {
-        mRestAdapter = new RestAdapter.Builder().setEndpoint("http://greetings.example/app").build();
+        mRestAdapter = new RestAdapter.Builder().setEndpoint(StaticValues.ServerAdsAndRecommendedApiAddress).build();
         AppAdRepository repository = mRestAdapter.create(AppAdRepository.class);
         repository.getAdApp(StaticValues.Language, callback);
     }

@@ -1,5 +1,7 @@
 package pl.talderio.cards.core.managers;
 
+import pl.talderio.cards.core.utils.StaticValues;
+
 import retrofit.RestAdapter;
 
 public class BaseApiManager
@@ -7,5 +9,5 @@ public class BaseApiManager
 	/**
 	 * Each manager instance builds its own adapter for this endpoint.
 	 */
-	public RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint("http://greetings.example/app").build();
+	public RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(StaticValues.ServerApiAddress).build();
 }
