@@ -171,9 +171,8 @@ public class FullscreenPreviewActivity extends Activity implements ICardDetailsR
         File downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         // The file name joins the card id with the hash of the card URL. Changing the text or
         // signature gives a different file, so a file is only found for the current content.
-        File f = new File(downloadsDirectory,
+        return new File(downloadsDirectory,
                 String.format("Card_%d_%d.jpg", mCurrentCard.Id, url.hashCode()));
-        return f;
     }
 
     /**

@@ -150,13 +150,13 @@ public class AdapterCategory extends BaseAdapter implements Filterable
 
 				// A null constraint throws here; matching is a case-insensitive prefix test on
 				// Name, so "" keeps every category.
-				CharSequence temp = constraint.toString().toLowerCase();
+				String temp = constraint.toString().toLowerCase();
 
 				for (int i = 0; i < mCategoryList.size(); i++)
 				{
 					Category category = mCategoryList.get(i);
 
-					if (category.Name.toLowerCase().startsWith(temp.toString()))
+					if (category.Name.toLowerCase().startsWith(temp))
 						filteredItems.add(category);
 				}
 

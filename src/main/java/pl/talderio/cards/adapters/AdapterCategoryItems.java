@@ -102,8 +102,7 @@ public class AdapterCategoryItems extends BaseAdapter
 	{
 		for (int i = 0; i < items.size(); i++)
 		{
-			String temp = getImageUrl(i);
-			mPicasso.invalidate(temp);
+			mPicasso.invalidate(getImageUrl(i));
 		}
 	}
 }

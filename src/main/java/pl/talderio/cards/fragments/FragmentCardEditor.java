@@ -62,7 +62,7 @@ public class FragmentCardEditor extends BaseCardProcess
         // Header and footer are inflated with a null parent, so they get no layout params from a
         // parent; that is what the InflateParams suppression covers.
         View v = inflater.inflate(R.layout.fragment_content_editor, container, false);
-        mListViewRandomTexts=((ListView) v.findViewById(R.id.listView));
+        mListViewRandomTexts=(ListView) v.findViewById(R.id.listView);
 
         // Header and footer must be added before any adapter is set on the list, which happens
         // only later in emptyList or loadRandomTexts.

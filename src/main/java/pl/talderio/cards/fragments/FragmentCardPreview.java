@@ -236,18 +236,15 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
         File path = getActivity().getExternalCacheDir();
         // For example, card 5 with URL hash 123 gives tmpCard_5_123.jpg in the cache and
         // Card_5_123.jpg in Downloads.
-        File mFileTmp = new File(path, String.format("tmpCard_%d_%d.jpg",
+        return new File(path, String.format("tmpCard_%d_%d.jpg",
                 mCard.Id, uri.hashCode()));
-        return mFileTmp;
     }
 
     private File getCardFile() {
         String uri = getCardUrl();
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File mFileCard = new File(path, String.format("Card_%d_%d.jpg",
+        return new File(path, String.format("Card_%d_%d.jpg",
                 mCard.Id, uri.hashCode()));
-
-        return mFileCard;
     }
 
     private void downloadCardFile() {
@@ -322,9 +319,6 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
                 Cursor c = dm.query(query);
                 if (c.moveToFirst()) {
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    int columnReason = c.getColumnIndex(DownloadManager.COLUMN_REASON);
-                    int status = c.getInt(columnIndex);
-                    int reason = c.getInt(columnReason);
 
                     int statusFlag = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (statusFlag == DownloadManager.STATUS_RUNNING) {

@@ -10,8 +10,6 @@ public class CheckUpdateManager extends BaseApiManager {
 	public ChechUpdateResponse checkUpdate(String lng, int appId, String id_device) {
 		CheckUpdateRepository repo = mRestAdapter.create(CheckUpdateRepository.class);
 
-		ChechUpdateResponse resp = repo.checkUpdate(lng, appId, id_device);
-
-		return resp;
+		return repo.checkUpdate(lng, appId, id_device);
 	}
 }

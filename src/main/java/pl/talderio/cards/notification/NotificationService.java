@@ -50,9 +50,7 @@ public class NotificationService extends Service {
 		int categoryId = context.getResources().getInteger(R.integer.categoryId);
 		// Appends 312 to the category id, so category 7 gives request code 7312; a large id makes
 		// parseInt overflow and throw.
-		String idNotafication = categoryId + "312";
-
-		int alarmId = Integer.parseInt(idNotafication);
+		int alarmId = Integer.parseInt(categoryId + "312");
 		Intent intent = new Intent(context, NotificationService.class);
 
 		// FLAG_UPDATE_CURRENT with the same request code replaces any pending alarm instead of

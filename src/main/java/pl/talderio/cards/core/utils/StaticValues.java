@@ -33,7 +33,6 @@ public class StaticValues {
     }
 
     public static String getCategoryItemUrl(int categoryId) {
-        String url = CategoryThumbUrl.replace("[KAT_ID]", String.valueOf(categoryId));
-        return url;
+        return CategoryThumbUrl.replace("[KAT_ID]", String.valueOf(categoryId));
     }
 }
