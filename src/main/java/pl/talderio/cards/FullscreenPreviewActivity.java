@@ -195,13 +195,13 @@ public class FullscreenPreviewActivity extends Activity implements ICardDetailsR
     }
 
     @Override
-    public void onCategoryResponseSuccess(CardItem card) {
+    public void onCardDetailsResponseSuccess(CardItem card) {
         mCurrentCard = card;
         configureImage();
     }
 
     @Override
-    public void onCategoryResponseError() {
+    public void onCardDetailsResponseError() {
 
     }
 }

@@ -86,7 +86,7 @@ public class FragmentCardEditor extends BaseCardProcess
     }
 
     @Override
-    public void onCategoryResponseSuccess(CardItem item) {
+    public void onCardDetailsResponseSuccess(CardItem item) {
         mViewLoader.setVisibility(View.GONE);
         this.mCurrentCard = item;
         reloadCardView();
@@ -107,7 +107,7 @@ public class FragmentCardEditor extends BaseCardProcess
     }
 
     @Override
-    public void onCategoryResponseError() {
+    public void onCardDetailsResponseError() {
         mViewLoader.setVisibility(View.GONE);
     }
 

@@ -74,14 +74,14 @@ public class FragmentCardPreview extends BaseCardProcess implements ICardDetails
     }
 
     @Override
-    public void onCategoryResponseSuccess(CardItem item) {
+    public void onCardDetailsResponseSuccess(CardItem item) {
         mCard = item;
         mCardFile = null;
         downloadCardFile();
     }
 
     @Override
-    public void onCategoryResponseError() {
+    public void onCardDetailsResponseError() {
     }
 
     /**

@@ -7,7 +7,7 @@ public interface ICardDetailsResponse
 	/**
 	 * Gets the same item, now with details filled in.
 	 */
-	void onCategoryResponseSuccess(CardItem item);
+	void onCardDetailsResponseSuccess(CardItem item);
 
-	void onCategoryResponseError();
+	void onCardDetailsResponseError();
 }

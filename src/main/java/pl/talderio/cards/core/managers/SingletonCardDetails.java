@@ -49,7 +49,7 @@ public class SingletonCardDetails extends BaseApiManager
 		if (!item.hasDetails)
 			downloadDetails(callback);
 		else
-			callback.onCategoryResponseSuccess(item);
+			callback.onCardDetailsResponseSuccess(item);
 	}
 
 	private void downloadDetails(final ICardDetailsResponse callback)
@@ -67,7 +67,7 @@ public class SingletonCardDetails extends BaseApiManager
 			                    {
 				                    card.hasDetails = true;
 				                    card.Name = cardDetailResponse.Name;
-				                    callback.onCategoryResponseSuccess(card);
+				                    callback.onCardDetailsResponseSuccess(card);
 			                    }
 
 			                    @Override
@@ -75,7 +75,7 @@ public class SingletonCardDetails extends BaseApiManager
 			                    {
 				                    // Leaves the card without details so the next getCard retries.
 				                    card.hasDetails = false;
-				                    callback.onCategoryResponseError();
+				                    callback.onCardDetailsResponseError();
 			                    }
 		                    });
 	}
