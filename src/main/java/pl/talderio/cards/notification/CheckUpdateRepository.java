@@ -9,6 +9,6 @@ public interface CheckUpdateRepository {
 	 * give /notice/en,5,abc.html.
 	 */
 	@GET("/notice/{lng},{appId},{id_device}.html")
-	ChechUpdateResponse checkUpdate(@Path("lng") String language, @Path("appId") int categoryId,
+	ChechUpdateResponse checkUpdate(@Path("lng") String language, @Path("appId") int appId,
 			@Path("id_device") String id_device);
 }

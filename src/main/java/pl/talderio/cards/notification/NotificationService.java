@@ -31,7 +31,7 @@ public class NotificationService extends Service {
 	private static long ALARM_DELAY = AlarmManager.INTERVAL_DAY;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
